@@ -61,7 +61,7 @@ class ArenaActivity : MainActivity(), TMRouteDelegate
     override fun onResume() {
         super.onResume()
         // The analytics handler is reassigned on every resume.
-        tmViewModel.analytics = actionHandler
+        tmViewModel.setAnalytics(actionHandler)
     }
 
     private fun setUserIfSignedIn()
@@ -228,6 +228,10 @@ class ArenaActivity : MainActivity(), TMRouteDelegate
                 Log.d("ArenaActivity", "Error signing into Ticketmaster.\r\n\tError: $errorString")
             else
                 return
+        }
+        memberInfo?.let {
+            setVNUser(it)
+            tmViewModel.handleLogin(toMember(it))
         }
     }
 

@@ -54,7 +54,7 @@ class TMViewModel(
      */
     fun handleLogin(member: TMMember) = viewModelScope.launch(Dispatchers.IO) {
         analytics?.onUserDidLoginSuccessfully(member)
-        sharedPreferencesHelper.setTicketmasterValues(getApplication(), member.email, member.id)
+        sharedPreferencesHelper.setTicketmasterValues(getApplication(), member.email, member.memberId)
     }
 
     internal fun onAccessTokenDidUpdate(accessToken: String) {

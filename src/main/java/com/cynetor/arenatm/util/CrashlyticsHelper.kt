@@ -1,0 +1,3 @@
+package com.cynetor.arenatm.util
+
+typealias CrashlyticsHelper = com.cynetor.dynamicontent.utils.CrashlyticsHelper

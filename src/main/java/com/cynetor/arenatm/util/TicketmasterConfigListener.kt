@@ -1,0 +1,5 @@
+package com.cynetor.arenatm.util
+
+interface TicketmasterConfigListener {
+    fun onPresenceSdkConfigured(isSignedIn: Boolean)
+}
