@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.NavGraph
 import com.ticketmaster.presencesdk.PresenceSDK
 import com.ticketmaster.presencesdk.login.TMLoginApi
 import com.ticketmaster.presencesdk.login.UserInfoManager.MemberInfo
@@ -165,8 +166,8 @@ class ArenaActivity : MainActivity(), TMRouteDelegate
         val bottomNavManager = contentViewModel.bottomNavManager
         val currentController = bottomNavManager?.currentController
         // The size is read before switching to the UI thread, so the pop decision uses the stack
-        // as it was when this method was called.
-        val backStack = currentController?.backStack?.size ?: 0
+        // as it was when this method was called. Graph entries are not counted.
+        val backStack = currentController?.backStack?.count { it.destination !is NavGraph } ?: 0
 
         // Popping only when the stack holds more than one entry keeps the start destination. A
         // null controller counts as 0, so a standalone tab at its start (size 1) or without a

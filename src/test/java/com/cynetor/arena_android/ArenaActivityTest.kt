@@ -147,17 +147,17 @@ class ArenaActivityTest {
     }
 
     @Test
-    fun standaloneTabsOpenWebViewThenTicketsInItsPlace() {
+    fun standaloneTabsPopOnlyAboveTheStartDestination() {
         val activity = launchArena()
         val tabs = activity.findViewById<BottomNavigationView>(R.id.bottom_nav)
-        tabs.selectedItemId = 1
-        idleUntil { activity.shownFragment is WebViewFragment }
+        val selectTab = { id: Int, page: Class<*> -> tabs.selectedItemId = id; idleUntil { page.isInstance(activity.shownFragment) } }
+        selectTab(2, TicketsFragment::class.java)
+        assertEquals(listOf(R.id.content_fragment, R.id.tickets_fragment), activity.destinations())
+        selectTab(1, WebViewFragment::class.java)
         assertEquals(listOf("Web", "https://example.com/"), activity.webPage())
-        tabs.selectedItemId = 2
-        idleUntil { activity.shownFragment is TicketsFragment }
-        assertEquals(listOf(R.id.tickets_fragment), activity.destinations())
-        activity.back()
-        idleUntil { activity.shownFragment is WebViewFragment }
+        assertEquals(listOf(R.id.content_fragment, R.id.web_view_fragment), activity.destinations())
+        selectTab(2, TicketsFragment::class.java)
+        assertEquals(listOf(R.id.content_fragment, R.id.tickets_fragment), activity.destinations())
     }
 
     @Test
