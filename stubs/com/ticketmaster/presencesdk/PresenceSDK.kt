@@ -3,6 +3,8 @@
 package com.ticketmaster.presencesdk
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.ticketmaster.presencesdk.login.TMLoginApi.BackendName
 import com.ticketmaster.presencesdk.login.UserInfoManager.MemberInfo
 
@@ -14,9 +16,12 @@ class PresenceSDK private constructor() {
 
     fun hasUserSignedIntoTeam() = BackendName.ARCHTICS in signedInMembers
 
+    /** Answers later on the main thread, as the sign-in service does. */
     fun getMemberInfo(backendName: BackendName, callback: (MemberInfo?, String?) -> Unit) {
         val member = signedInMembers[backendName]
-        callback(member, if (member == null) "Not signed in to $backendName" else null)
+        Handler(Looper.getMainLooper()).post {
+            callback(member, if (member == null) "Not signed in to $backendName" else null)
+        }
     }
 
     companion object {

@@ -24,6 +24,8 @@ abstract class MainActivity : AppCompatActivity() {
 
     val contentViewModel: ContentViewModel by viewModels { factory }
 
+    override fun getDefaultViewModelProviderFactory() = factory
+
     /** Menu id -> the id of the view that the tab navigates from. */
     val startDestinations = mutableMapOf<Int, Int>()
 

@@ -37,7 +37,6 @@ class ArenaActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val members get() = PresenceSDK.getPresenceSDK(app).signedInMembers
     private val events get() = ShadowLog.getLogsForTag("ArenaActionHandler").map { it.msg }
-    private val member = MemberInfo("m1", "fan@example.com", "Fan", "One")
 
     @Before
     fun startServer() = ContentServer.start()
@@ -128,12 +127,12 @@ class ArenaActivityTest {
 
     @Test
     fun pageVariantChoiceRetitlesStoresAndReinitializes() {
-        members[BackendName.ARCHTICS] = member
+        members[BackendName.ARCHTICS] = MemberInfo("m2", "team@example.com", "Team", "Fan")
         val activity = launchArena()
         ShadowLog.clear()
         activity.tap(R.id.title)
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
-        idleUntil { events.contains("login m1") }
+        idleUntil { events.contains("login m2") }
         assertEquals("Team", activity.findViewById<TextView>(R.id.title).text)
         assertEquals("team", SharedPreferencesHelper().getSelectedPageVariantDataName(app))
         assertEquals(listOf("team-org", "team-main", "team.pem"), webSdk())
@@ -162,11 +161,11 @@ class ArenaActivityTest {
 
     @Test
     fun signedInMemberIsHandedOnAndLogoutRemovesIt() {
-        members[BackendName.HOST] = member
+        members[BackendName.HOST] = MemberInfo("m1", "fan@example.com", "Fan", "One")
         val activity = launchArena()
-        assertEquals("fan@example.com", CyneTorWeb.user?.email)
         val tmViewModel = ViewModelProvider(activity)[TMViewModel::class.java]
-        idleUntil { tmViewModel.memberId == "m1" && tmViewModel.userEmail == "fan@example.com" }
+        idleUntil { tmViewModel.memberId == "m1" && tmViewModel.userEmail == "fan@example.com" && events.contains("login m1") }
+        assertEquals("fan@example.com", CyneTorWeb.user?.email)
         var signedIn = false
         tmViewModel.configurePresenceSdk { signedIn = it }
         assertTrue(signedIn)
