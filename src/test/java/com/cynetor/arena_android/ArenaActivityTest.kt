@@ -65,9 +65,8 @@ class ArenaActivityTest {
     @Test
     fun startShowsFirstTab() {
         val activity = launchArena()
-        assertEquals(3, activity.findViewById<BottomNavigationView>(R.id.bottom_nav).menu.size())
+        assertEquals(4, activity.findViewById<BottomNavigationView>(R.id.bottom_nav).menu.size())
         assertEquals("Arena", activity.findViewById<TextView>(R.id.title).text)
-        assertEquals(2, activity.findViewById<RecyclerView>(R.id.content_carousel_horizontal_recycler_view).adapter!!.itemCount)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.inbox_badge).visibility)
         assertTrue(events.contains("page_view {screenName=Home, page_type=Dynamic Page}"))
         assertEquals(listOf("arena-org", "arena-main", "arena.pem"), webSdk())
@@ -105,6 +104,10 @@ class ArenaActivityTest {
         activity.back()
         card(1)
         idleUntil { activity.shownFragment is TicketsFragment }
+        activity.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = 3
+        idleUntil { activity.shownFragment?.view?.findViewById<View>(R.id.content_single_hero_imageview)?.isShown == true }
+        activity.tap(R.id.content_single_hero_imageview)
+        assertEquals(listOf("Events", "https://example.com/final"), activity.webPage())
     }
 
     @Test

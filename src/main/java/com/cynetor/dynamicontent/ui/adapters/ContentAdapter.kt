@@ -16,9 +16,7 @@ interface ContentAdapterListener {
     fun onItemSelected(position: Int)
 }
 
-/**
- * Rows of a content screen: section titles, items and separators.
- */
+/** Rows of a content screen: section titles, items and separators. */
 class ContentAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var listener: ContentAdapterListener? = null

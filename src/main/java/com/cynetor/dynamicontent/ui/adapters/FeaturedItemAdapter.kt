@@ -12,9 +12,7 @@ interface FeaturedItemAdapterListener {
     fun onFeatureClicked(position: Int)
 }
 
-/**
- * The header cards of a carousel screen, each an image.
- */
+/** The header cards of a carousel screen. */
 class FeaturedItemAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var listener: FeaturedItemAdapterListener? = null

@@ -500,6 +500,10 @@ open class ContentFragment : Fragment(),
             R.id.content_empty_retry_button -> {
                 onRetryButtonClicked()
             }
+
+            R.id.content_single_hero_imageview -> {
+                routeHeaderUrl(0)
+            }
         }
     }
 
