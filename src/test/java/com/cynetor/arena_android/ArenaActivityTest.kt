@@ -39,7 +39,10 @@ class ArenaActivityTest {
     private val events get() = ShadowLog.getLogsForTag("ArenaActionHandler").map { it.msg }
 
     @Before
-    fun startServer() = ContentServer.start()
+    fun startServer() {
+        ContentServer.start()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> throw e }
+    }
 
     @After
     fun signOut() = members.clear()
@@ -91,6 +94,9 @@ class ArenaActivityTest {
         val selections = events.filter { it.startsWith("content_selection") }
         assertEquals(5, selections.size)
         assertTrue(selections[0].endsWith("title=Match report, url=https://example.com/report}"))
+        activity.back()
+        shadowOf(app).checkActivities(true)
+        activity.tap(R.id.content_recycler_view, "Fan guide (PDF)")
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.cynetor.dynamicontent.ui.fragments
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -474,7 +475,11 @@ open class ContentFragment : Fragment(),
             data = Uri.parse(route)
         }
 
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            // No app on the device can open it, so the tap does nothing.
+        }
     }
 
     private fun handleWebRoute(route: String, showInBrowser: Boolean) {
