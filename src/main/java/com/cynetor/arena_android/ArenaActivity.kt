@@ -95,7 +95,7 @@ class ArenaActivity : MainActivity(), TMRouteDelegate
             val uri = intent.data
             uri?.let{
                 val deepLinkStr = it.toString()
-                val schemeStr = this.getString(R.string.dyc_deeplink_scheme)
+                val schemeStr = getString(R.string.dyc_deeplink_scheme)
                 // Only links containing the configured deep link scheme are forwarded. Other VIEW
                 // intents are left to the superclass.
                 if (deepLinkStr.contains(schemeStr))
@@ -167,12 +167,12 @@ class ArenaActivity : MainActivity(), TMRouteDelegate
         val currentController = bottomNavManager?.currentController
         // The size is read before switching to the UI thread, so the pop decision uses the stack
         // as it was when this method was called. Graph entries are not counted.
-        val backStack = currentController?.backStack?.count { it.destination !is NavGraph } ?: 0
+        val backStackSize = currentController?.backStack?.count { it.destination !is NavGraph } ?: 0
 
         // Popping only when the stack holds more than one entry keeps the start destination. A
         // null controller counts as 0, so a standalone tab at its start (size 1) or without a
         // controller pops nothing.
-        val shouldClear = isStandalone && backStack > 1
+        val shouldClear = isStandalone && backStackSize > 1
 
         runOnUiThread{
             if( shouldClear)
@@ -188,8 +188,8 @@ class ArenaActivity : MainActivity(), TMRouteDelegate
         get(){
             // A missing menu id and a missing start destination both fall back to -1 before the
             // view lookup.
-            val currentFragment = contentViewModel.currentMenuId ?: -1
-            val startDestination = startDestinations[currentFragment] as? Int
+            val currentMenuId = contentViewModel.currentMenuId ?: -1
+            val startDestination = startDestinations[currentMenuId]
             return findViewById(startDestination ?: -1)
         }
 
