@@ -204,14 +204,13 @@ open class ContentFragment : Fragment(),
         // -3: carousel of header cards, -2: single hero image
         when (headerType) {
             -3 -> {
-                val context = requireActivity()
-                val view = FeaturedItemAdapter(context).apply {
+                val featuredItemAdapter = FeaturedItemAdapter(requireActivity()).apply {
                     setRecyclerViewItems(header?.headerCards)
                     setFeaturedItemAdapterListener(this@ContentFragment)
                 }
 
                 binding.contentCarouselHorizontalRecyclerView.apply {
-                    adapter = view
+                    adapter = featuredItemAdapter
                     visibility = View.VISIBLE
                 }
             }
@@ -368,8 +367,7 @@ open class ContentFragment : Fragment(),
             return null
         }
 
-        val context = requireActivity()
-        val adapter = ContentAdapter(context)
+        val adapter = ContentAdapter(requireActivity())
         adapter.setContentAdapterListener(this)
 
         val items = mutableListOf<Any?>()
@@ -415,7 +413,6 @@ open class ContentFragment : Fragment(),
             }
         }?.let {
             val url = it.url
-            val title = it.title
 
             // Cards with a null or empty url do nothing.
             if (!url.isNullOrEmpty()) {
@@ -424,7 +421,7 @@ open class ContentFragment : Fragment(),
                     requireActivity(),
                     requireView(),
                     viewModel,
-                    title,
+                    it.title,
                     it.tabbedWebView
                 ) { handled, route ->
                     handleRouteIfNeeded(handled, route, it.showInBrowser)
