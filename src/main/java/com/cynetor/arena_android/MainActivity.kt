@@ -57,7 +57,6 @@ abstract class MainActivity : AppCompatActivity() {
         }
         contentViewModel.screenFetchedLiveData.observe(this, ::onScreenFetched)
         selectTab(0)
-        handleIntent(intent)
     }
 
     override fun onNewIntent(intent: Intent?) {
